@@ -119,6 +119,7 @@ public class JuHeSdk {
                                 // channelIdJuHe must be set before initRet is built, because
                                 // initRet reads JuHeSdk.channelIdJuHe, not a local copy.
                                 channelIdJuHe = cp_channel_info.optJSONObject("data").optString("channel_id");
+                                ageFitTipsJuHe = cp_channel_info.optJSONObject("data").optJSONObject("age_tips");
                                 try {
                                     JSONObject initRet = new JSONObject();
                                     initRet.put("code",cp_channel_info.optInt("code"));

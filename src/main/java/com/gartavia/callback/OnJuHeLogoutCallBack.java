@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+public interface OnJuHeLogoutCallBack {
+    void onJuHeLogoutFailed(String code);
+
+    void onJuHeLogoutSuccess(String code);
+}

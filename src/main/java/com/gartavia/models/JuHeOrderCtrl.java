@@ -1,0 +1,41 @@
+package com.gartavia.models;
+
+import android.content.Context;
+
+import com.gartavia.callback.JuHeWebResult;
+import com.gartavia.utils.JuHeUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/** Fetches a paid order from the server and reports it to HyData as sdk_pay. */
+public class JuHeOrderCtrl {
+    private static JuHeOrderCtrl orderCtrl;
+
+    public static JuHeOrderCtrl instance() {
+        if (orderCtrl == null) {
+            orderCtrl = new JuHeOrderCtrl();
+        }
+        return orderCtrl;
+    }
+
+    public void getOrderInfo(Context context, String orderId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("order_id", orderId);
+        JuHeUtils.doJuHePost(context, "/api/order_info", params, new JuHeWebResult() {
+            @Override
+            public void resultJuHe(String result) {
+                try {
+                    JSONObject reply = new JSONObject(result);
+                    if (reply.optBoolean("success")) {
+                        JuHeShuShuCtrl.instance().track("sdk_pay", reply.getJSONObject("data"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}
