@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,10 +57,10 @@ public class JuHeInitTest extends JuHeSdkTestBase {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         JuHeSdk.getInstance().doJuHeInit(activity, answers);
-        assertEquals(activity.getString(R.string.juhe_net_msg), dialogMessage());
+        Dialog dialog = dialog(activity.getString(R.string.juhe_net_msg));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        clickDialog(R.id.juhe_dialog_positive);
+        dialog.findViewById(R.id.juhe_dialog_positive).performClick();
         waitFor("onJuHeInitSuccess");
     }
 

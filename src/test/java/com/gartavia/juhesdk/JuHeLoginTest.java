@@ -26,7 +26,7 @@ public class JuHeLoginTest extends JuHeSdkTestBase {
         assertEquals("ch_dev42", lastReceived("/api/login").getString("uid"));
         assertTrue(logged("HyData", "sdk_login {") && logged("HyData", "show_login_form"));
         assertTrue(logged("Adjust", "trackEvent lg7x2k"));
-        assertEquals("Server maintenance on Friday from 02:00 to 04:00.", dialogMessage());
+        dialog("Server maintenance on Friday from 02:00 to 04:00.");
     }
 
     @Test
@@ -35,7 +35,7 @@ public class JuHeLoginTest extends JuHeSdkTestBase {
         initJuHe();
         JuHeSdk.getInstance().doJuHeLogin(answers);
         assertEquals("-20001|this account is blocked", waitFor("onJuHeLoginFailed"));
-        assertEquals("this account is blocked", dialogMessage());
+        dialog("this account is blocked");
     }
 
     @Test
@@ -96,7 +96,7 @@ public class JuHeLoginTest extends JuHeSdkTestBase {
         TextView icon = activity.getWindow().getDecorView().findViewById(R.id.juhe_age_tips);
         assertEquals("16+", icon.getText().toString());
         icon.performClick();
-        assertEquals("This game suits players aged 16 and over.", dialogMessage());
+        dialog("This game suits players aged 16 and over.");
 
         JuHeSdk.getInstance().hideJuHeAgeFitView();
         View gone = activity.getWindow().getDecorView().findViewById(R.id.juhe_age_tips);

@@ -2,6 +2,9 @@ package com.gartavia.juhesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.gamechannel.sdk.GameChannelSdk;
 import com.gartavia.utils.JuHePayInfo;
@@ -36,7 +39,7 @@ public class JuHePayTest extends JuHeSdkTestBase {
         int orders = received("/api/create_order");
         JuHeSdk.getInstance().doJuHePay(new JuHePayInfo("gold_300", "30.00"), answers);
         Thread.sleep(300);
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answers.isEmpty());
         assertEquals(orders, received("/api/create_order"));
     }
@@ -49,15 +52,13 @@ public class JuHePayTest extends JuHeSdkTestBase {
         waitFor("onJuHeLoginSuccess");
         int orders = received("/api/create_order");
         JuHeSdk.getInstance().doJuHePay(new JuHePayInfo("gold_60", "6.00"), answers);
-        assertEquals(activity.getString(R.string.juhe_refund_msg), dialogMessage());
-        clickDialog(R.id.juhe_dialog_negative);
+        dialog(activity.getString(R.string.juhe_refund_msg)).findViewById(R.id.juhe_dialog_negative).performClick();
         assertEquals(orders, received("/api/create_order"));
 
         JuHeSdk.sdkJuHe = null;
         JuHeSdk.getInstance().onCreate(activity);
         JuHeSdk.getInstance().doJuHePay(new JuHePayInfo("gold_60", "6.00"), answers);
-        dialogMessage();
-        clickDialog(R.id.juhe_dialog_positive);
+        dialog(activity.getString(R.string.juhe_refund_msg)).findViewById(R.id.juhe_dialog_positive).performClick();
         assertEquals("-3|unpaid", waitFor("onJuHePayFailed"));
     }
 

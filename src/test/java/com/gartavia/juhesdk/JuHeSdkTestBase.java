@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +73,7 @@ public abstract class JuHeSdkTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -97,15 +98,20 @@ public abstract class JuHeSdkTestBase {
         return last;
     }
 
-    /** The message of the dialog on show, once one shows. */
-    protected static String dialogMessage() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.juhe_dialog_message)).getText().toString();
+    /** The dialog on show with that message, once it shows. */
+    protected static Dialog dialog(final String message) {
+        waitUntil(() -> findDialog(message) != null);
+        return findDialog(message);
     }
 
-    protected static void clickDialog(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+    private static Dialog findDialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.juhe_dialog_message);
+            if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     protected static boolean logged(String tag, String start) {
