@@ -5,8 +5,7 @@ import android.content.Context;
 import com.gartavia.callback.JuHeWebResult;
 import com.gartavia.utils.JuHeUtils;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -22,9 +21,7 @@ public class JuHeOrderCtrl {
     }
 
     public void getOrderInfo(Context context, String orderId) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("order_id", orderId);
-        JuHeUtils.doJuHePost(context, "/api/order_info", params, new JuHeWebResult() {
+        JuHeUtils.doJuHePost(context, "/api/order_info", Collections.singletonMap("order_id", orderId), new JuHeWebResult() {
             @Override
             public void resultJuHe(String result) {
                 try {
