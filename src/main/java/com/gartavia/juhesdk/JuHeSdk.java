@@ -364,8 +364,8 @@ public class JuHeSdk {
         // restart init with the same callback.
         JuHeSdk.icbJuHe = icbJuHe;
         // This is set before any async work, so onRequestPermissionsResult does not start a second
-        // init while this one is pending. It is cleared only in realJuHeInit's success and failure
-        // paths.
+        // init while this one is pending. It is cleared in realJuHeInit's success and failure
+        // paths, and when the route check or the permission check fails.
         isJuHeIniting=true;
         Log.d("kxd", "doJuHeInit   1");
 
@@ -380,13 +380,15 @@ public class JuHeSdk {
             public void resultJuHe(String result) {
                 if(result==null){
                     Toast.makeText(act, JuHeResModel.instance().getJuHeString(act, "juhe_network_weak"), Toast.LENGTH_SHORT).show();
+                    isJuHeIniting=false;
+                    icbJuHe.onJuHeInitFailed("-1", JuHeResModel.instance().getJuHeString(act, "juhe_network_weak"), "");
                 }
                 else {
                         try {
                             final JSONObject res = new JSONObject(result);
                             // If the permission check returns true, init proceeds at once.
                             // Otherwise it waits until onJuHeSuccess runs. A failed check never
-                            // reaches realJuHeInit, and icbJuHe gets no result.
+                            // reaches realJuHeInit, and icbJuHe gets the failure.
                             if (JuHeUtils.checkJuHePermissionExist(act, new JuHeCommonCb() {
                                 @Override
                                 public void onJuHeSuccess(String msg) {
@@ -395,7 +397,8 @@ public class JuHeSdk {
 
                                 @Override
                                 public void onJuHeFail(String error) {
-
+                                    isJuHeIniting=false;
+                                    icbJuHe.onJuHeInitFailed("-1", error, "");
                                 }
                             })){
                                 Log.d("kxd", "doJuHeInit   4");
@@ -674,6 +677,7 @@ public class JuHeSdk {
                     @Override
                     public void onJuHeFail(String error) {
                         Log.d("kxd", "doJuHePayFail === ");
+                        pcb.onJuHePayFailed("-1", error, "");
                     }
                 });
                 Log.d("kxd", "doJuHePay2 === ");

@@ -171,7 +171,10 @@ public class JallaRenGoogleLoginCtrl {
         }else {
             Log.d("kxd","account != null, id = " + account.T());
 
-            strCallBack.onSuccess(account.Y());
+            if (inUserCenter)
+                strCallBack.onSuccess(account.Y());
+            else
+                verifyGoogleToken(account.T(), account.Y(), googleCallBack);
         }
     }
 

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.gartavia.server.JuHeServerStub;
 import com.gartavia.view.JuHeUpdateView;
 import com.hydata.HyData;
 
@@ -61,6 +62,32 @@ public class JuHeInitTest extends JuHeSdkTestBase {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         dialog.findViewById(R.id.juhe_dialog_positive).performClick();
+        waitFor("onJuHeInitSuccess");
+    }
+
+    @Test
+    public void serverDownAnswersInitFailedAndAPermissionResultRetries() {
+        JuHeServerStub.down = true;
+        JuHeSdk.getInstance().doJuHeInit(activity, answers);
+        assertEquals("-1|" + activity.getString(R.string.juhe_network_weak), waitFor("onJuHeInitFailed"));
+
+        JuHeServerStub.down = false;
+        JuHeSdk.getInstance().onRequestPermissionsResult(7, new String[0], new int[0]);
+        waitFor("onJuHeInitSuccess");
+    }
+
+    @Test
+    public void permissionRefusedAnswersInitFailedAndAPermissionResultRetries() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        JuHeSdk.getInstance().doJuHeInit(activity, answers);
+        waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        JuHeSdk.getInstance().onRequestPermissionsResult(39, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("-1|" + Manifest.permission.ACCESS_FINE_LOCATION, waitFor("onJuHeInitFailed"));
+
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        JuHeSdk.getInstance().onRequestPermissionsResult(7, new String[0], new int[0]);
         waitFor("onJuHeInitSuccess");
     }
 

@@ -53,6 +53,7 @@ public class JuHePayTest extends JuHeSdkTestBase {
         int orders = received("/api/create_order");
         JuHeSdk.getInstance().doJuHePay(new JuHePayInfo("gold_60", "6.00"), answers);
         dialog(activity.getString(R.string.juhe_refund_msg)).findViewById(R.id.juhe_dialog_negative).performClick();
+        assertEquals("-1|refuse", waitFor("onJuHePayFailed"));
         assertEquals(orders, received("/api/create_order"));
 
         JuHeSdk.sdkJuHe = null;

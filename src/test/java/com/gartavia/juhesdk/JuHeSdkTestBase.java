@@ -49,6 +49,7 @@ public abstract class JuHeSdkTestBase {
         JuHeSdk.sdkJuHe = null;
         JuHeUtils.setJuHePackageIdAndSecret(null, null, null);
         GameChannelSdk.paid = false;
+        JuHeServerStub.down = false;
         JuHeSdk.getInstance().onCreate(activity);
     }
 

@@ -32,6 +32,8 @@ public class JuHeServerStub {
     /** every request received: its params (form body and query merged, decoded) plus "path" */
     public static final List<JSONObject> RECEIVED = new CopyOnWriteArrayList<>();
 
+    /** While true the server is down: every request gets HTTP 503 and no body. */
+    public static volatile boolean down;
     private static boolean started;
     private static JSONObject data;
     private static final Map<String, JSONObject> users = new HashMap<>();
@@ -71,6 +73,11 @@ public class JuHeServerStub {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         Map<String, String> params = new TreeMap<>(query);
