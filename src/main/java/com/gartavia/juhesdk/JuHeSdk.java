@@ -206,7 +206,7 @@ public class JuHeSdk {
         builder.setMessage(JuHeResModel.instance().getJuHeString(activity, "juhe_net_msg"));
         builder.setTitle(JuHeResModel.instance().getJuHeString(activity, "juhe_net_title"));
         builder.setPositiveButton(JuHeResModel.instance().getJuHeString(activity, "juhe_net_confirm"),
-            new android.content.DialogInterface.OnClickListener() {
+            new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -686,7 +686,7 @@ public class JuHeSdk {
                     @Override
                     public void onJuHeCreateOrderSuccess(final JSONObject jsonObject) {
                         if (jsonObject == null) {
-                            Toast.makeText(JuHeSdk.this.activity, JuHeResModel.instance().getJuHeString(activity, "juhe_network_weak"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, JuHeResModel.instance().getJuHeString(activity, "juhe_network_weak"), Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 String paystring = jsonObject.optString("paytype");
