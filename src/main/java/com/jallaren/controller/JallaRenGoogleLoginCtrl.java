@@ -204,7 +204,7 @@ public class JallaRenGoogleLoginCtrl {
                                 @Override
                                 public void onResult(r_2 result) {
                                     Log.d("kxd","登录成功回调");
-                                    handlecCedentialManagerSignIn(result);
+                                    handleCredentialManagerSignIn(result);
                                 }
                             });
                 }
@@ -281,7 +281,7 @@ public class JallaRenGoogleLoginCtrl {
         });
     }
 
-    private void handlecCedentialManagerSignIn(r_2 result) {
+    private void handleCredentialManagerSignIn(r_2 result) {
         // Handle the successfully returned credential.
         h_2 credential = result.a();
 
